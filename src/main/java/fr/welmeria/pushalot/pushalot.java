@@ -30,7 +30,7 @@ public class pushalot extends JavaPlugin {
 
 	public String sendBasePO(String baseMsg) throws IOException {
 
-		String url = "https://pushalot.com/api/sendmessage";
+		String url = getConfig().getString("APIURL");
 
 		URL obj = new URL(url);
 		HttpURLConnection con = (HttpURLConnection) obj.openConnection();

@@ -1,0 +1,34 @@
+// Bukkit API stand-in: a player with the permissions given at join.
+package org.bukkit.entity;
+
+import java.util.List;
+
+import org.bukkit.command.CommandSender;
+
+public class Player implements CommandSender {
+	private final String name;
+	private final List<String> permissions;
+	public String lastMessage;
+
+	public Player(String name, List<String> permissions) {
+		this.name = name;
+		this.permissions = permissions;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getPlayerListName() {
+		return name;
+	}
+
+	public boolean hasPermission(String permission) {
+		return permissions.contains(permission);
+	}
+
+	public void sendMessage(String message) {
+		System.out.println("[to " + name + "] " + message);
+		lastMessage = message;
+	}
+}
