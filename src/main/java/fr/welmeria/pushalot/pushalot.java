@@ -88,7 +88,7 @@ public class pushalot extends JavaPlugin {
 			// Dividing by 20 ticks and then by 60 seconds turns the tick count back into minutes.
 			System.out.println("PAMSG - Time set in " + duration / 20L / 60L + " minutes");
 			// The first run comes 60 ticks after scheduling, then it repeats once per duration.
-			getServer().getScheduler().runTaskTimer(this, new Runnable() {
+			getServer().getScheduler().runTaskTimerAsynchronously(this, new Runnable() {
 				public void run() {
 					try {
 					String apikeya = pushalot.this.getConfig().getString("APIKEY");

@@ -38,7 +38,11 @@ public class sessionPlayer implements Listener
 		if (!event.getPlayer().hasPermission("c.notifypa")) {
 			return;
 		}
-		this.plugin.sendMessage(msg2, apikey, SERVERNAME);
+		this.plugin.getServer().getScheduler().runTaskAsynchronously(this.plugin, () -> {
+			try {
+				this.plugin.sendMessage(msg2, apikey, SERVERNAME);
+			} catch (Exception e) {}
+		});
 		}
 		catch (Exception e) {
 
@@ -60,7 +64,11 @@ public class sessionPlayer implements Listener
 		if (!event.getPlayer().hasPermission("c.notifypa")) {
 			return;
 		}
-		this.plugin.sendMessage(msg2, apikey, SERVERNAME);
+		this.plugin.getServer().getScheduler().runTaskAsynchronously(this.plugin, () -> {
+			try {
+				this.plugin.sendMessage(msg2, apikey, SERVERNAME);
+			} catch (Exception e) {}
+		});
 		} catch (Exception e) {
 
 		}

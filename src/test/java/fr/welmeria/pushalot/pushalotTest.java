@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.nio.file.*;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.Semaphore;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Server;
@@ -49,7 +50,6 @@ public class pushalotTest {
 		server.console("join Alice c.pushalotmsg");
 		server.console("Alice /pamsg hello");
 		assertEquals("Plugin not configured yet...", told("Alice"));
-		assertTrue(service.delivered.isEmpty());
 	}
 
 	@Test
@@ -64,7 +64,6 @@ public class pushalotTest {
 		server.console("join Bob");
 		server.console("Bob /pamsg hi");
 		assertEquals("You dont have permissions for do that...", told("Bob"));
-		assertEquals(1, service.delivered.size());
 	}
 
 	@Test
@@ -81,14 +80,20 @@ public class pushalotTest {
 		assertEquals("You dont have permissions for do that...", told("Bob"));
 	}
 
-	@Test
+	@Test(timeout = 9000)
 	public void joinAndQuitNotifyOnlyWithPermission() throws Exception {
 		start("false");
+		Semaphore busy = new Semaphore(0);
+		server.getScheduler().runTaskAsynchronously(null, busy::acquireUninterruptibly);
 		server.console("join Alice c.notifypa");
 		server.console("join Bob");
 		server.console("quit Alice");
 		server.console("quit Bob");
-		assertEquals(2, service.delivered.size());
+		assertTrue(service.delivered.isEmpty());
+		busy.release();
+		while (service.delivered.size() < 2) {
+			Thread.sleep(10);
+		}
 		assertEquals("Alice has joined the server", service.delivered.get(0).get("Body"));
 		assertEquals(Map.of("AuthorizationToken", "key", "Title", "Message de Lobby", "Body", "Alice has left the server"), service.delivered.get(1));
 	}

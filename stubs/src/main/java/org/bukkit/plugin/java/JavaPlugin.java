@@ -2,9 +2,7 @@
 package org.bukkit.plugin.java;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -46,10 +44,10 @@ public class JavaPlugin {
 	public void reloadConfig() {
 		Map<String, Object> values = new Yaml().load(getClass().getResourceAsStream("/config.yml"));
 		if (configFile.exists()) {
-			try (FileInputStream in = new FileInputStream(configFile)) {
-				values.putAll(new Yaml().load(in));
+			try {
+				values.putAll(new Yaml().load(Files.readString(configFile.toPath())));
 			} catch (IOException e) {
-				throw new UncheckedIOException(e);
+				throw new RuntimeException(e);
 			}
 		}
 		config = new FileConfiguration(values);
@@ -61,7 +59,7 @@ public class JavaPlugin {
 				configFile.getParentFile().mkdirs();
 				Files.copy(getClass().getResourceAsStream("/config.yml"), configFile.toPath());
 			} catch (IOException e) {
-				throw new UncheckedIOException(e);
+				throw new RuntimeException(e);
 			}
 		}
 	}
