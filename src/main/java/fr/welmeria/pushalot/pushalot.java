@@ -41,12 +41,10 @@ public class pushalot extends JavaPlugin {
 		con.setRequestProperty("Accept-Language", "en-US,en;q=0.5");
 
 
-		String urlParameters = baseMsg;
-
 		// Send post request
 		con.setDoOutput(true);
 		DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-		wr.writeBytes(urlParameters);
+		wr.writeBytes(baseMsg);
 		wr.flush();
 		wr.close();
 
@@ -54,7 +52,7 @@ public class pushalot extends JavaPlugin {
 		
 		getLogger().info("\nSending 'POST' request to URL : " + url);
 		// the authorization token is masked before logging
-		getLogger().info("Post parameters : " + urlParameters.replaceAll("AuthorizationToken=[^&]*", "AuthorizationToken=***"));
+		getLogger().info("Post parameters : " + baseMsg.replaceAll("AuthorizationToken=[^&]*", "AuthorizationToken=***"));
 		getLogger().info("Response Code : " + responseCode);
 
 		// HttpURLConnection throws IOException here for error status codes, so the body is only
