@@ -70,9 +70,9 @@ public class pushalot extends JavaPlugin {
 		return response.toString();
 	}
 	
-	public String sendMessage(String message, String APPk, String UserK) throws UnsupportedEncodingException, IOException {
+	public String sendMessage(String message, String apikey, String senderName) throws UnsupportedEncodingException, IOException {
 
-		String fullraw =  "AuthorizationToken=" + URLEncoder.encode(APPk, "UTF-8") + "&Title=" + URLEncoder.encode("Message de " + UserK, "UTF-8");
+		String fullraw =  "AuthorizationToken=" + URLEncoder.encode(apikey, "UTF-8") + "&Title=" + URLEncoder.encode("Message de " + senderName, "UTF-8");
 		// The message is appended as-is, without the URL encoding applied to the token and title.
 		return sendBasePO(fullraw + "&Body=" + message);
 	}
