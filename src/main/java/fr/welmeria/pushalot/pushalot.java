@@ -89,15 +89,15 @@ public class pushalot extends JavaPlugin {
 			getServer().getScheduler().runTaskTimerAsynchronously(this, new Runnable() {
 				public void run() {
 					try {
-					String apikeya = pushalot.this.getConfig().getString("APIKEY");
-					String SERVERNAMEa = pushalot.this.getConfig().getString("SERVERNAME");
+					String apikey = pushalot.this.getConfig().getString("APIKEY");
+					String SERVERNAME = pushalot.this.getConfig().getString("SERVERNAME");
 
 					String msg3 = Bukkit.getOnlinePlayers().length + pushalot.this.getConfig().getString("oplayersmessage");
 					// Placeholder values mean the config was never edited, so nothing is sent.
-					if ((apikeya.equalsIgnoreCase("your api key")) || (SERVERNAMEa.equalsIgnoreCase("your server name"))) {
+					if ((apikey.equalsIgnoreCase("your api key")) || (SERVERNAME.equalsIgnoreCase("your server name"))) {
 						System.out.println("Plugin not configured yet...");
 					} else {
-						pushalot.this.sendMessage(msg3, apikeya, SERVERNAMEa);
+						pushalot.this.sendMessage(msg3, apikey, SERVERNAME);
 						}
 					} catch (Exception e) {}
 				}
